@@ -1,0 +1,61 @@
+package com.normedor.booster.free.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the phone for the start and the tests: Robolectric records startService but runs no
+ * service, so each recorded service intent is run in turn as the system would.
+ */
+final class AppRunner {
+    private AppRunner() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Launcher intent to StartActivity, then the activity it starts up to resumed, then its services
+     */
+    static ActivityController<MainActivity> start() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(StartActivity.class, launch).setup();
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        runServices();
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void runServices() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; null != (intent = shadowOf(app()).getNextStartedService()); ) {
+            try {
+                Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static Notification notification() {
+        return shadowOf(app().getSystemService(NotificationManager.class)).getNotification(710927);
+    }
+
+    static String notificationText() {
+        return String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+}
