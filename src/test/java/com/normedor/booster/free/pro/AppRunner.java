@@ -1,5 +1,6 @@
 package com.normedor.booster.free.pro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,6 +50,13 @@ final class AppRunner {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The boost saved in the settings and applied to the enhancer: 20 mB a percent, on above 0. */
+    static void assertBoost(int boost) {
+        assertEquals(boost, app().getSharedPreferences("VATSpkPro", 0).getInt("boost", -1));
+        assertEquals(boost * 20, VolumeBoosterService.enhancer.getTargetGain(), 0f);
+        assertEquals(boost > 0, VolumeBoosterService.enhancer.getEnabled());
     }
 
     static Notification notification() {

@@ -94,16 +94,6 @@ public class MainActivityTest {
         assertEquals(boost ? R.drawable.boost_button_on : R.drawable.boost_button_off, image(R.id.boostImageView));
     }
 
-    private int savedBoost() {
-        return AppRunner.app().getSharedPreferences("VATSpkPro", 0).getInt("boost", -1);
-    }
-
-    private void assertBoost(int boost) {
-        assertEquals(boost, savedBoost());
-        assertEquals(boost * 20, VolumeBoosterService.enhancer.getTargetGain(), 0f);
-        assertEquals(boost > 0, VolumeBoosterService.enhancer.getEnabled());
-    }
-
     private Intent nextActivity() {
         return shadowOf(AppRunner.app()).getNextStartedActivity();
     }
@@ -147,7 +137,7 @@ public class MainActivityTest {
         click(R.id.muteImageView);
         AppRunner.runServices();
         assertEquals(0, stream());
-        assertBoost(0);
+        AppRunner.assertBoost(0);
         assertLit(true, false, false);
         assertEquals("Boost: OFF", AppRunner.notificationText());
         assertEquals(10, shadowOf(AppRunner.app().getSystemService(Vibrator.class)).getMilliseconds());
@@ -162,7 +152,7 @@ public class MainActivityTest {
         assertEquals(0, stream());
         AppRunner.runServices();
         assertEquals(max * 80 / 100, stream());
-        assertBoost(0);
+        AppRunner.assertBoost(0);
         assertLit(false, true, false);
         assertEquals("Boost: OFF", AppRunner.notificationText());
         assertNotNull(AdsManager.mInterstitialAd);
@@ -173,7 +163,7 @@ public class MainActivityTest {
         assertEquals(max * 80 / 100, stream());
         AppRunner.runServices();
         assertEquals(max, stream());
-        assertBoost(100);
+        AppRunner.assertBoost(100);
         assertLit(false, false, true);
         assertEquals("Boost: 100%", AppRunner.notificationText());
         assertNotSame(shown, AdsManager.mInterstitialAd);
@@ -223,19 +213,14 @@ public class MainActivityTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
         start();
         SeekBar slider = main.findViewById(R.id.boostSeekBar);
-        AppRunner.notification().actions[0].actionIntent.send();
-        AppRunner.runServices();
-        assertBoost(100);
-        assertEquals("Boost: 100%", AppRunner.notificationText());
-        assertEquals(100, slider.getProgress());
-        assertLit(false, false, true);
-
-        AppRunner.notification().actions[0].actionIntent.send();
-        AppRunner.runServices();
-        assertBoost(0);
-        assertEquals("Boost: OFF", AppRunner.notificationText());
-        assertEquals(0, slider.getProgress());
-        assertLit(false, false, false);
+        for (int boost : new int[] {100, 0}) {
+            AppRunner.notification().actions[0].actionIntent.send();
+            AppRunner.runServices();
+            AppRunner.assertBoost(boost);
+            assertEquals(boost > 0 ? "Boost: 100%" : "Boost: OFF", AppRunner.notificationText());
+            assertEquals(boost, slider.getProgress());
+            assertLit(false, false, boost > 0);
+        }
 
         Intent body = shadowOf(AppRunner.notification().contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), body.getComponent().getClassName());

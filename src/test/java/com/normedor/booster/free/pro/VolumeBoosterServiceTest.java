@@ -14,13 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolumeBoosterServiceTest {
-    private final SharedPreferences settings = AppRunner.app().getSharedPreferences("VATSpkPro", 0);
-
-    private void assertEnhancer(int gain, boolean enabled) {
-        assertEquals(gain, VolumeBoosterService.enhancer.getTargetGain(), 0f);
-        assertEquals(enabled, VolumeBoosterService.enhancer.getEnabled());
-    }
-
     @Test
     public void sliderDragAppliesAndSavesBoostAndReleaseShowsIt() {
         MainActivity main = AppRunner.start().get();
@@ -28,8 +21,7 @@ public class VolumeBoosterServiceTest {
         long now = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth(), 1, 0));
         assertEquals(100, slider.getProgress());
-        assertEnhancer(2000, true);
-        assertEquals(100, settings.getInt("boost", 0));
+        AppRunner.assertBoost(100);
         AppRunner.runServices();
         assertEquals("Boost: OFF", AppRunner.notificationText());
 
@@ -40,12 +32,11 @@ public class VolumeBoosterServiceTest {
 
     @Test
     public void serviceStartAppliesSavedBoost() {
-        settings.edit().putInt("boost", 100).commit();
-        Robolectric.buildService(VolumeBoosterService.class).create().startCommand(0, 1);
-        assertEnhancer(2000, true);
-
-        settings.edit().putInt("boost", 0).commit();
-        Robolectric.buildService(VolumeBoosterService.class).create().startCommand(0, 1);
-        assertEnhancer(0, false);
+        SharedPreferences settings = AppRunner.app().getSharedPreferences("VATSpkPro", 0);
+        for (int boost : new int[] {100, 0}) {
+            settings.edit().putInt("boost", boost).commit();
+            Robolectric.buildService(VolumeBoosterService.class).create().startCommand(0, 1);
+            AppRunner.assertBoost(boost);
+        }
     }
 }
