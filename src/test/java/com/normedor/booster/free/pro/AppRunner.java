@@ -38,9 +38,13 @@ final class AppRunner {
         return main;
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     static void runServices() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         for (Intent intent; null != (intent = shadowOf(app()).getNextStartedService()); ) {
             try {
                 Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
@@ -48,7 +52,7 @@ final class AppRunner {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 

@@ -72,16 +72,13 @@ public class MainActivityTest {
         main.findViewById(id).performClick();
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     /** Touches the knob at the given degrees clockwise from its top, on its rim. */
     private void turnKnob(double degrees) {
         View knob = main.findViewById(R.id.potentiometerView);
         float radius = knob.getWidth() / 2f;
-        touch(knob, MotionEvent.ACTION_DOWN, radius + (float) (radius * Math.sin(Math.toRadians(degrees))),
-                radius - (float) (radius * Math.cos(Math.toRadians(degrees))));
+        knob.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+                radius + (float) (radius * Math.sin(Math.toRadians(degrees))),
+                radius - (float) (radius * Math.cos(Math.toRadians(degrees))), 0));
     }
 
     private int image(int id) {
@@ -96,10 +93,6 @@ public class MainActivityTest {
 
     private Intent nextActivity() {
         return shadowOf(AppRunner.app()).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -174,11 +167,11 @@ public class MainActivityTest {
         start();
         click(R.id.playButton);
         assertNull(nextActivity());
-        idle();
+        AppRunner.idle();
         assertEquals(MediaStore.INTENT_ACTION_MUSIC_PLAYER, nextActivity().getAction());
         shadowOf(AppRunner.app()).checkActivities(true);
         click(R.id.playButton);
-        idle();
+        AppRunner.idle();
         assertEquals("No music player found", ShadowToast.getTextOfLatestToast());
     }
 
@@ -195,10 +188,10 @@ public class MainActivityTest {
         start();
         AppRunner.app().sendBroadcast(new Intent("com.android.music.metachanged")
                 .putExtra("artist", "Some Artist").putExtra("track", "Some Track"));
-        idle();
+        AppRunner.idle();
         assertEquals("Some Track\nSome Artist", info());
         AppRunner.app().sendBroadcast(new Intent("com.android.music.metachanged").putExtra("track", "Lone Track"));
-        idle();
+        AppRunner.idle();
         assertEquals("Lone Track", info());
         turnKnob(0);
         assertTrue(info().startsWith(PREFIX));
