@@ -308,7 +308,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * on activity resume, called first oncreate too, then get actual volume from system
+     * on activity resume, called first oncreate too, then get actual volume from system and saved boost
      */
     @Override
     protected void onResume() {
@@ -317,6 +317,9 @@ public class MainActivity extends Activity {
         // 12 of 15 gives (12/15)*100 = 80.
         volume = (int) (((float) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 100);
         potentiometer.setProgress(volume * 10);
+        // The boost may have been toggled from the notification while the activity was paused.
+        boost = mySettings.getInt("boost", 0);
+        boostSlider.setProgress(boost);
         initButtons();
         updateVolumeInfo();
 

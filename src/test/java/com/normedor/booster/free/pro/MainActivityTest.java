@@ -275,13 +275,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void resumeShowsSystemVolumeAndMatchingPreset() {
+    public void resumeShowsSystemVolumeAndMatchingPreset() throws Exception {
         start();
         controller.pause();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max * 4 / 5, 0);
         controller.resume();
         assertEquals(PREFIX + "80%   Boost: 0%", info());
         assertLit(false, true, false);
+
+        controller.pause();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+        AppRunner.notification().actions[0].actionIntent.send();
+        AppRunner.runServices();
+        controller.resume();
+        assertEquals(PREFIX + "100%   Boost: 100%", info());
+        assertEquals(100, ((SeekBar) main.findViewById(R.id.boostSeekBar)).getProgress());
+        assertLit(false, false, true);
     }
 
     @Test
