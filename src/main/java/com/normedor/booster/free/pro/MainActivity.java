@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 
     private TextView rating_cancel_btn;
 
-    private final int EVENT_PALY = 100;
+    private final int EVENT_PLAY = 100;
     private final int EVENT_NORMAL = 200;
     private int eventType;
 
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
         });
 
         NotificationService.start(MainActivity.this, NotificationService.ACTION_INIT);
-        checkExternealDevice();
+        checkExternalDevice();
 
 
         setUpRatingDialog();
@@ -285,18 +285,18 @@ public class MainActivity extends Activity {
                     super.onAdDismissedFullScreenContent();
                     AdsManager.mInterstitialAd = null;
 
-                    bootVolume();
+                    boostVolume();
                     AdsManager.loadInterstitialAd(MainActivity.this);
                 }
             });
         } else {
             AdsManager.loadInterstitialAd(this);
-            bootVolume();
+            boostVolume();
         }
 
     }
 
-    private void bootVolume() {
+    private void boostVolume() {
         volume = 100;
         boost = 100;
         potentiometer.setProgress(100 * 10);
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
         gotIt = (Button) popupDialog.findViewById(R.id.stopItButton);
         gotIt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Stores the opt-out synchronously so that checkExternealDevice sees it on the
+                // Stores the opt-out synchronously so that checkExternalDevice sees it on the
                 // next launch.
                 SharedPreferences.Editor edit = mySettings.edit();
                 edit.putBoolean("showPopupDialog", false);
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
     /**
      * Shows the popup dialog when no wired headset is plugged in, unless the user disabled it
      */
-    protected void checkExternealDevice() {
+    protected void checkExternalDevice() {
         // Any output other than a wired headset counts as the external speaker case for the hint
         // dialog.
         final boolean isExtSpeaker = false == ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
@@ -415,7 +415,7 @@ public class MainActivity extends Activity {
 
     public void OnPlayButtonClick(View v) {
 
-        eventType = EVENT_PALY;
+        eventType = EVENT_PLAY;
         if (AdsManager.mInterstitialAd != null) {
 
             AdsManager.mInterstitialAd.show(this);
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
 
         if (eventType == EVENT_NORMAL) {
             doNormalization();
-        } else if (eventType == EVENT_PALY) {
+        } else if (eventType == EVENT_PLAY) {
             startPlaying();
         }
 
