@@ -22,7 +22,7 @@ public class NotificationService extends Service {
 	 * persists across service restarts within the process.
 	 */
 	private static String notifyText;
-	private static boolean serviceOn = false;
+	private static boolean boostOn = false;
 	private SharedPreferences mySettings = null;
 	public final static String ACTION_START = "action_start";
 	public final static String ACTION_STOP = "action_stop";
@@ -62,7 +62,7 @@ public class NotificationService extends Service {
 				// last save.
 				int boost = mySettings.getInt("boost", 0);
 				if (action.equalsIgnoreCase(ACTION_START)) {
-					serviceOn = true;
+					boostOn = true;
 					// START and STOP are sent only by the notification action; they save the boost
 					// and tell a visible MainActivity to reload it.
 					saveBoost(100);
@@ -70,16 +70,16 @@ public class NotificationService extends Service {
 					sendNotification();
 					if(null != notificationUpdate)notificationUpdate.onNotificationUpdate();
 				} else if (action.equalsIgnoreCase(ACTION_STOP)) {
-					serviceOn = false;
+					boostOn = false;
 					saveBoost(0);
 					notifyText = "Boost: OFF";
 					sendNotification();
 					if(null != notificationUpdate)notificationUpdate.onNotificationUpdate();
 				} else if (action.equalsIgnoreCase(ACTION_INIT)) {
-					serviceOn = true;
+					boostOn = true;
 					// The second assignment overrides the first: with INIT the boost is on only
 					// when the saved boost is above zero.
-					serviceOn = boost > 0;
+					boostOn = boost > 0;
 					notifyText = "Boost: " + (boost > 0 ? boost+"%" : "OFF");
 					sendNotification();
 				}
@@ -96,22 +96,22 @@ public class NotificationService extends Service {
 
 	private void sendNotification() {
 		// Intent toggling the boost from the notification
-		Intent disableIntent = new Intent(this, NotificationService.class);
+		Intent toggleIntent = new Intent(this, NotificationService.class);
 		// The action toggles: while on, tapping sends STOP, and otherwise START.
-		disableIntent.setAction(serviceOn ? ACTION_STOP : ACTION_START);
+		toggleIntent.setAction(boostOn ? ACTION_STOP : ACTION_START);
 		// Request code 0 and no flags reuse one PendingIntent, and the action carried in the
 		// intent decides which command it sends.
-		PendingIntent pendingDisableIntent = PendingIntent.getService(this, 0, disableIntent, 0);
+		PendingIntent pendingToggleIntent = PendingIntent.getService(this, 0, toggleIntent, 0);
 
 		NotificationCompat.Action action;
-		if(serviceOn){
+		if(boostOn){
 			action = new NotificationCompat.Action(
-					R.drawable.watch_on, "ON", pendingDisableIntent);
+					R.drawable.watch_on, "ON", pendingToggleIntent);
 		}else{
 			action= new NotificationCompat.Action(
-					R.drawable.watch_off, "OFF", pendingDisableIntent);
+					R.drawable.watch_off, "OFF", pendingToggleIntent);
 		}
-		NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.appicon)
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.appicon))
 				.setContentTitle("Speaker Booster Pro")
@@ -122,10 +122,10 @@ public class NotificationService extends Service {
 				.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		// Add the action to the notification
-		if (serviceOn) {
-			notBuilder.addAction(R.drawable.on, "", pendingDisableIntent);
+		if (boostOn) {
+			notificationBuilder.addAction(R.drawable.on, "", pendingToggleIntent);
 		} else {
-			notBuilder.addAction(R.drawable.off,"", pendingDisableIntent);
+			notificationBuilder.addAction(R.drawable.off,"", pendingToggleIntent);
 		}
 
 
@@ -134,11 +134,11 @@ public class NotificationService extends Service {
 		// stack.
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notBuilder.setContentIntent(contentIntent);
+		notificationBuilder.setContentIntent(contentIntent);
 
-		NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// A fixed id means every call replaces the one notification instead of stacking new ones.
-		mNotificationManager.notify(710927, notBuilder.build());
+		notificationManager.notify(710927, notificationBuilder.build());
 	}
 
 
