@@ -28,7 +28,7 @@ public class AdsManager {
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(parent.getResources().getString(R.string.banner_id_admob));
 
-        RelativeLayout layout = (RelativeLayout) parent.findViewById(R.id.banner_container);
+        RelativeLayout layout = parent.findViewById(R.id.banner_container);
         layout.addView(mAdView);
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -99,13 +99,13 @@ public class MainActivity extends Activity {
         // the listeners below make.
         VolumeBoosterService.init(MainActivity.this);
 
-        muteButton = (ImageView) findViewById(R.id.muteImageView);
-        normalButton = (ImageView) findViewById(R.id.normalImageView);
-        boostButton = (ImageView) findViewById(R.id.boostImageView);
+        muteButton = findViewById(R.id.muteImageView);
+        normalButton = findViewById(R.id.normalImageView);
+        boostButton = findViewById(R.id.boostImageView);
         // The boost slider starts from the value saved by NotificationService, so the notification
         // toggle and the slider stay in step.
         boost = mySettings.getInt("boost", 0);
-        boostSlider = (SeekBar) findViewById(R.id.boostSeekBar);
+        boostSlider = findViewById(R.id.boostSeekBar);
         boostSlider.setMax(100);
         boostSlider.setProgress(boost);
         boostSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        potentiometer = (PotentiometerView) findViewById(R.id.potentiometerView);
+        potentiometer = findViewById(R.id.potentiometerView);
         potentiometer.setPotentiometerListener(new PotentiometerView.PotentiometerListener() {
             public void onPotentiometerChanged(int progress) {
                 // Snaps the last 1% of travel to full, so 991..999 gives volume 100 instead of 99.
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
                 setVolume();
             }
         });
-        infoTextView = (TextView) findViewById(R.id.infoTextView);
+        infoTextView = findViewById(R.id.infoTextView);
         handler = new Handler();
         songInfoUpdater = new Runnable() {
             @Override
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
     public void onMuteClicked(View button) {
         volume = 0;
         boost = 0;
-        potentiometer.setProgress(0 * 10);
+        potentiometer.setProgress(volume * 10);
         boostSlider.setProgress(boost);
         setButtons(true, false, false);
         setVolume();
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
         volume = 80;
         boost = 0;
         // Potentiometer scale is volume times ten, so 80% becomes 800.
-        potentiometer.setProgress(80 * 10);
+        potentiometer.setProgress(volume * 10);
         boostSlider.setProgress(boost);
         setButtons(false, true, false);
         setVolume();
@@ -299,7 +299,7 @@ public class MainActivity extends Activity {
     private void boostVolume() {
         volume = 100;
         boost = 100;
-        potentiometer.setProgress(100 * 10);
+        potentiometer.setProgress(volume * 10);
         boostSlider.setProgress(boost);
         setButtons(false, false, true);
         setVolume();
@@ -381,13 +381,13 @@ public class MainActivity extends Activity {
             }
         });
         ((TextView) popupDialog.findViewById(R.id.textView1)).setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
-        Button gotIt = (Button) popupDialog.findViewById(R.id.gotItButton);
+        Button gotIt = popupDialog.findViewById(R.id.gotItButton);
         gotIt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupDialog.dismiss();
             }
         });
-        gotIt = (Button) popupDialog.findViewById(R.id.stopItButton);
+        gotIt = popupDialog.findViewById(R.id.stopItButton);
         gotIt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stores the opt-out synchronously so that checkExternalDevice sees it on the
@@ -406,7 +406,7 @@ public class MainActivity extends Activity {
     protected void checkExternalDevice() {
         // Any output other than a wired headset counts as the external speaker case for the hint
         // dialog.
-        final boolean isExtSpeaker = false == ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
+        final boolean isExtSpeaker = !audio.isWiredHeadsetOn();
         if (isExtSpeaker && mySettings.getBoolean("showPopupDialog", true)) {
             initPopupDialog();
             popupDialog.show();
