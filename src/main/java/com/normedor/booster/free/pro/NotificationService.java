@@ -76,9 +76,7 @@ public class NotificationService extends Service {
 					sendNotification();
 					if(null != notificationUpdate)notificationUpdate.onNotificationUpdate();
 				} else if (action.equalsIgnoreCase(ACTION_INIT)) {
-					boostOn = true;
-					// The second assignment overrides the first: with INIT the boost is on only
-					// when the saved boost is above zero.
+					// With INIT the boost is on only when the saved boost is above zero.
 					boostOn = boost > 0;
 					notifyText = "Boost: " + (boost > 0 ? boost+"%" : "OFF");
 					sendNotification();
